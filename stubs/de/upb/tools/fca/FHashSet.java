@@ -20,7 +20,6 @@ public class FHashSet extends HashSet {
 			copy.add(iterator.next());
 		return new Iterator() {
 			private int index = 0;
-			private Object last;
 
 			public boolean hasNext() {
 				while (index < copy.size() && !contains(copy.get(index)))
@@ -31,12 +30,7 @@ public class FHashSet extends HashSet {
 			public Object next() {
 				if (!hasNext())
 					throw new NoSuchElementException();
-				last = copy.get(index++);
-				return last;
-			}
-
-			public void remove() {
-				FHashSet.this.remove(last);
+				return copy.get(index++);
 			}
 		};
 	}
