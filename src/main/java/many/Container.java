@@ -145,8 +145,7 @@ public class Container {
 						Iterator sdm_it_2 = r_.iteratorOfHeldBy();
 						while (b0 && sdm_it_2.hasNext()) {
 							try {
-								JavaSDM.ensure(!p.equals((Process) sdm_it_2
-										.next()));
+								JavaSDM.ensure(!p.equals(sdm_it_2.next()));
 								if (logger.isDebugEnabled()) {
 									logger.debug("blockedRule: pm: "
 											+ System.nanoTime());
