@@ -255,36 +255,31 @@ public class Resource {
 	public void giveRulePP() {
 		// At most one pair is handled per call. If no releasing process has a successor other than
 		// itself, nothing changes.
-		int createSeq_0 = 0;
-		Process pm_1 = null;
-		Process pm_2 = null;
-		Process pm_3 = null;
-		Process pm_4 = null;
+		Process p = null;
+		Process p_ = null;
 		try {
-			boolean giveToNext_0 = false;
+			boolean given = false;
 			// The flag is tested before hasNext, so after releasedBy has been changed below, this
 			// iterator is never advanced again.
-			for (Iterator iterator = iteratorOfReleasedBy(); !giveToNext_0 && iterator.hasNext(); ) {
+			for (Iterator iterator = iteratorOfReleasedBy(); !given && iterator.hasNext(); ) {
 				try {
-					pm_1 = (Process) iterator.next();
-					for (Iterator iteratorOfNext = pm_1.iteratorOfNext(); !giveToNext_0
+					p = (Process) iterator.next();
+					for (Iterator iteratorOfNext = p.iteratorOfNext(); !given
 							&& iteratorOfNext.hasNext();) {
 						try {
-							pm_2 = (Process) iteratorOfNext.next();
-							pm_3 = pm_1;
-							pm_4 = pm_2;
+							p_ = (Process) iteratorOfNext.next();
 							// A failed ensure throws JavaSDMException. The inner catch then moves
 							// on to the next successor, so a process listed as its own successor
 							// is skipped.
-							JavaSDM.ensure(!pm_3.equals(pm_4));
+							JavaSDM.ensure(!p.equals(p_));
 							// The timestamp string is built only when debug logging is on.
 							if (logger.isDebugEnabled())
 								logger.debug("giveRulePP: pm: " + System.nanoTime());
-							// pm_1 leaves releasedBy, and with it pm_1.releases, before pm_2 gains
+							// p leaves releasedBy, and with it p.releases, before p_ gains
 							// the token. Both calls also update the Process side.
-							removeFromReleasedBy(pm_1);
-							addToToken(pm_2);
-							giveToNext_0 = true;
+							removeFromReleasedBy(p);
+							addToToken(p_);
+							given = true;
 						} catch (JavaSDMException e) {
 						}
 					}
@@ -292,7 +287,6 @@ public class Resource {
 				}
 			}
 		} catch (JavaSDMException e) {
-			createSeq_0 = 0;
 		}
 	}
 
