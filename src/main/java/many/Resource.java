@@ -294,38 +294,34 @@ public class Resource {
 	public void releaseRulePP() {
 		// A holder qualifies when its requests are empty or hold only this resource. A holder that
 		// requests any other resource is skipped, and at most one holder moves per call.
-		boolean releaseToNext_0 = false;
-		int createSeq_0 = 0;
-		Process pmCache_1 = null;
-		Resource pm_2 = null;
+		boolean requestsOther = false;
+		Process p = null;
 		try {
 			boolean found = false;
 			// found is tested before hasNext, so once heldBy has been changed below, the iterator
 			// is not advanced again.
 			for (Iterator iterator = iteratorOfHeldBy(); !found && iterator.hasNext(); ) {
 				try {
-					pmCache_1 = (Process) iterator.next();
-					pm_2 = this;
+					p = (Process) iterator.next();
 					try {
-						releaseToNext_0 = false;
-						// The loop stops at the first requested resource other than this one. From
-						// then on releaseToNext_0 means "requests something else".
-						for (Iterator iteratorOfRequests = pmCache_1.iteratorOfRequests(); !releaseToNext_0
+						requestsOther = false;
+						// The loop stops at the first requested resource other than this one.
+						for (Iterator iteratorOfRequests = p.iteratorOfRequests(); !requestsOther
 								&& iteratorOfRequests.hasNext();) {
 							try {
-								Resource pm_2a = (Resource) iteratorOfRequests.next();
+								Resource r_ = (Resource) iteratorOfRequests.next();
 								// Failure here means the requested resource is this one. The catch
 								// resets the flag and the search goes on.
-								JavaSDM.ensure(!pm_2.equals(pm_2a));
-								releaseToNext_0 = true;
+								JavaSDM.ensure(!this.equals(r_));
+								requestsOther = true;
 							} catch (JavaSDMException e) {
-								releaseToNext_0 = false;
+								requestsOther = false;
 							}
 						}
 					} catch (JavaSDMException e) {
-						releaseToNext_0 = false;
+						requestsOther = false;
 					}
-					found = !releaseToNext_0;
+					found = !requestsOther;
 					// For a holder that requests another resource this throws. The enclosing catch
 					// swallows it and the next holder is tried.
 					JavaSDM.ensure(found);
@@ -333,15 +329,14 @@ public class Resource {
 						logger.debug("releaseRulePP: pm: " + System.nanoTime());
 					// The process leaves heldBy before it joins releasedBy. Each call also updates
 					// Process.holds or Process.releases.
-					removeFromHeldBy(pmCache_1);
-					addToReleasedBy(pmCache_1);
+					removeFromHeldBy(p);
+					addToReleasedBy(p);
 					found = true;
 				} catch (JavaSDMException e) {
 				}
 			}
 		} catch (JavaSDMException e) {
-			releaseToNext_0 = false;
-			createSeq_0 = 0;
+			requestsOther = false;
 		}
 
 	}
