@@ -101,11 +101,7 @@ public class ModelTest {
 		assertFalse(p.hasInRequests(r) || r.hasInToken(p) || p.hasInHolds(r) || r.hasInReleasedBy(p)
 				|| p.hasInBlockedBy(r));
 		// s is still linked, so each set below holds two resources
-		p.addToRequests(r);
-		p.addToTokens(r);
-		p.addToHolds(r);
-		p.addToReleases(r);
-		p.addToBlockedBy(r);
+		linkAll(p, r);
 		p.removeAllFromRequests();
 		p.removeAllFromTokens();
 		p.removeAllFromHolds();
@@ -128,9 +124,7 @@ public class ModelTest {
 		r.removeAllFromReleasedBy();
 		r.removeAllFromBlocks();
 		assertLinks(0, r);
-		assertEquals(0, p.sizeOfRequests() + p.sizeOfTokens() + p.sizeOfHolds() + p.sizeOfReleases()
-				+ p.sizeOfBlockedBy() + q.sizeOfRequests() + q.sizeOfTokens() + q.sizeOfHolds()
-				+ q.sizeOfReleases() + q.sizeOfBlockedBy());
+		assertEquals(0, links(p) + links(q));
 	}
 
 	@Test
@@ -159,22 +153,32 @@ public class ModelTest {
 		assertEquals(0, a.sizeOfNext() + b.sizeOfPrevious());
 		assertLinks(0, r);
 		assertLinks(0, s);
-		a.addToRequests(r);
-		a.addToTokens(r);
-		a.addToHolds(r);
-		a.addToReleases(r);
-		a.addToBlockedBy(r);
+		linkAll(a, r);
 		r.removeYou();
 		assertNull(r.getContainer());
 		assertFalse(c.hasInResources(r));
-		assertEquals(0, a.sizeOfRequests() + a.sizeOfTokens() + a.sizeOfHolds() + a.sizeOfReleases()
-				+ a.sizeOfBlockedBy());
+		assertEquals(0, links(a));
 		c.addToProcesses(b);
 		c.removeYou();
 		assertEquals(0, c.sizeOfProcesses() + c.sizeOfResources());
 		assertNull(a.getContainer());
 		assertNull(b.getContainer());
 		assertNull(s.getContainer());
+	}
+
+	/** Links p to r by each of its five process-resource links. */
+	private static void linkAll(Process p, Resource r) {
+		p.addToRequests(r);
+		p.addToTokens(r);
+		p.addToHolds(r);
+		p.addToReleases(r);
+		p.addToBlockedBy(r);
+	}
+
+	/** The number of p's process-resource links, counted over its five sets. */
+	private static int links(Process p) {
+		return p.sizeOfRequests() + p.sizeOfTokens() + p.sizeOfHolds() + p.sizeOfReleases()
+				+ p.sizeOfBlockedBy();
 	}
 
 	/** Asserts that each of r's five link sets has the given size. */
